@@ -35,9 +35,9 @@ public class GestorEstats extends GestorDiscConnexio{
 	public List <Estat> getEstats () throws OWSException {
 		Estat estat = null;
 		List<Estat> estats = new ArrayList<Estat> ();
-		// A connection is fetched only when none was set.
+		// A connection is opened only when none was set.
 		if (conexion == null) {
-			conexion = getConexion();
+			conectarBD();
 		}
 		//Consulta
 		String sql = "SELECT idestado, description FROM estado WHERE isFinal = true";

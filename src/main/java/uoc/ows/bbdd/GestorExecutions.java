@@ -2,8 +2,11 @@ package uoc.ows.bbdd;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import uoc.ows.beans.Execution;
 import uoc.ows.common.OWSException;
@@ -19,7 +22,7 @@ import uoc.ows.common.OWSException;
 public class GestorExecutions extends GestorDiscConnexio{
 
 	/**
-	 * Leaves the connection null, so conectarBD must run before insertLineExecution.
+	 * Leaves the connection null; the first query opens one unless conectarBD ran first.
 	 */
 	public GestorExecutions() throws OWSException {
 		super();
@@ -45,7 +48,7 @@ public class GestorExecutions extends GestorDiscConnexio{
 
     public void insertLineExecution(Execution executionLine) throws OWSException {
 
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         try {
 
@@ -87,5 +90,81 @@ public class GestorExecutions extends GestorDiscConnexio{
             throw new OWSException(OWSException.ERR_DESC_EXEC);
         }
 
+    }
+
+    /**
+     * 
+     * Este método recupera las ejecuciones de un JOB: una por cada timestamp, pues todas las
+     * líneas de una ejecución comparten el suyo. position lleva el número de líneas.
+     *
+     * @param idjob : el id del JOB.
+     * 
+     * @return List<Execution> : una por ejecución, de la más antigua a la más nueva.
+     * @throws OWSException : cualquier error SQL o de BBDD que se produzca.
+     * 
+     */
+
+    public List<Execution> getExecutions(int idjob) throws OWSException {
+
+        String sql = "SELECT idjob, offsetjob, COUNT(*) AS position, '' AS line, timestamp " +
+                    "FROM executions WHERE idjob = ? GROUP BY idjob, offsetjob, timestamp ORDER BY timestamp";
+
+        return readExecutions(sql, idjob, null);
+    }
+
+    /**
+     * 
+     * Este método recupera las líneas de una ejecución de un JOB, por posición.
+     *
+     * @param idjob : el id del JOB.
+     * @param timestamp : el timestamp de la ejecución, tal como lo escribe java.sql.Timestamp.
+     * 
+     * @return List<Execution> : las líneas de la ejecución.
+     * @throws OWSException : cualquier error SQL o de BBDD que se produzca.
+     * 
+     */
+
+    public List<Execution> getExecution(int idjob, String timestamp) throws OWSException {
+
+        String sql = "SELECT idjob, offsetjob, position, line, timestamp FROM executions " +
+                    "WHERE idjob = ? AND timestamp = ? ORDER BY position";
+
+        return readExecutions(sql, idjob, timestamp);
+    }
+
+    private List<Execution> readExecutions(String sql, int idjob, String timestamp) throws OWSException {
+
+        List<Execution> executions = new ArrayList<Execution>();
+
+        if (this.conexion == null) this.conectarBD();
+
+        try {
+
+            PreparedStatement pst = crearPreparedStatement(sql);
+            pst.setInt(1, idjob);
+            if (timestamp != null) pst.setString(2, timestamp);
+            ResultSet rs = pst.executeQuery();
+
+            while (rs.next()) {
+                Execution execution = new Execution();
+                execution.setIdjob(rs.getInt("idjob"));
+                execution.setOffsetjob(rs.getString("offsetjob"));
+                execution.setPosition(rs.getInt("position"));
+                execution.setLine(rs.getString("line"));
+                execution.setTimestamp(rs.getTimestamp("timestamp"));
+                executions.add(execution);
+            }
+            pst.close();
+            rs.close();
+
+            return executions;
+
+        } catch (SQLException sqle) {
+            System.out.println(sqle.getMessage());
+            throw new OWSException(OWSException.ERR_SQL);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            throw new OWSException(OWSException.ERR_DESC_EXEC);
+        }
     }
 }

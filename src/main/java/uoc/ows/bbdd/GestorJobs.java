@@ -22,7 +22,7 @@ import uoc.ows.common.OWSException;
 public class GestorJobs extends GestorDiscConnexio {
 
     /**
-     * Leaves the connection null, so conectarBD must run before any query.
+     * Leaves the connection null; the first query opens one unless conectarBD ran first.
      */
     public GestorJobs() throws OWSException {
         super();
@@ -48,7 +48,7 @@ public class GestorJobs extends GestorDiscConnexio {
 
     public void scheduleJob(Job job) throws OWSException {
 
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         try {
 
@@ -114,7 +114,7 @@ public class GestorJobs extends GestorDiscConnexio {
         // An empty result returns this empty list, never null.
         List<Job> jobsPending = new ArrayList<Job>();
 
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         // Only these four exact idestado texts count as pending. Any other state, such as one set
         // by updateJob, keeps a job out of the list.
@@ -132,24 +132,7 @@ public class GestorJobs extends GestorDiscConnexio {
             ResultSet rs = pst.executeQuery();
 
             while (rs.next()) {
-                Job job = new Job();
-                job.setIdjob(rs.getInt("idjob"));
-                job.setIdnode(rs.getInt("idnode"));
-                job.setIdstatus(rs.getString("idestado"));
-                job.setOffsetjob(rs.getString("offsetjob"));
-                // JDBC matches column labels case-insensitively, so executionCmd and
-                // lastUpdateTimestamp read the executionCMD and lastUpdateTimeStamp columns
-                // selected above.
-                job.setExecutionCmd(rs.getString("executionCmd"));
-                job.setExecutionEnv(rs.getString("executionEnv"));
-                job.setExecutionParm(rs.getString("executionParm"));
-                job.setLastRC(rs.getInt("lastRC"));
-                job.setNumberofTransitions(rs.getInt("numberofTransitions"));
-                job.setNumberofExecutions(rs.getInt("numberofExecutions"));
-                job.setLastUpdateTimestamp(rs.getDate("lastUpdateTimestamp"));
-                job.setInsertTimestamp(rs.getDate("insertTimestamp"));
-                job.setPattern(rs.getString("pattern"));
-                jobsPending.add(job);
+                jobsPending.add(readJob(rs));
             }
              
             // Closing the statement also closes its result set under JDBC, so the following
@@ -170,6 +153,71 @@ public class GestorJobs extends GestorDiscConnexio {
     
     
     /**
+     * Este método recupera una lista de todos los JOB.
+     *
+     * @return List<Job> : lista de todos los JOB, vacía si no hay ninguno.
+     * 
+     * @throws OWSException : cualquier error SQL o de BBDD que se produzca.
+     */
+    
+    public List<Job> getJobs() throws OWSException {
+
+        List<Job> jobs = new ArrayList<Job>();
+
+        if (this.conexion == null) this.conectarBD();
+
+        String sql = "SELECT idjob, idnode, idestado, offsetjob, executionCMD, " +
+                "executionEnv, executionParm, lastRC,  numberofTransitions, " +
+                "numberofExecutions, insertTimestamp, lastUpdateTimeStamp, pattern " +
+                "FROM jobs ORDER BY idjob";
+
+        try {
+
+            PreparedStatement pst = crearPreparedStatement(sql);
+            ResultSet rs = pst.executeQuery();
+
+            while (rs.next()) {
+                jobs.add(readJob(rs));
+            }
+            pst.close();
+            rs.close();
+            
+            return jobs;
+            
+        } catch (SQLException sqle) {
+            System.out.println(sqle.getMessage());
+            throw new OWSException(OWSException.ERR_SQL);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            throw new OWSException(OWSException.ERR_DESC_EXEC);
+        }
+    }
+    
+    /**
+     * Lee el JOB de la fila actual del ResultSet.
+     */
+    private Job readJob(ResultSet rs) throws SQLException {
+        Job job = new Job();
+        job.setIdjob(rs.getInt("idjob"));
+        job.setIdnode(rs.getInt("idnode"));
+        job.setIdstatus(rs.getString("idestado"));
+        job.setOffsetjob(rs.getString("offsetjob"));
+        // JDBC matches column labels case-insensitively, so executionCmd and
+        // lastUpdateTimestamp read the executionCMD and lastUpdateTimeStamp columns
+        // selected by the callers.
+        job.setExecutionCmd(rs.getString("executionCmd"));
+        job.setExecutionEnv(rs.getString("executionEnv"));
+        job.setExecutionParm(rs.getString("executionParm"));
+        job.setLastRC(rs.getInt("lastRC"));
+        job.setNumberofTransitions(rs.getInt("numberofTransitions"));
+        job.setNumberofExecutions(rs.getInt("numberofExecutions"));
+        job.setLastUpdateTimestamp(rs.getDate("lastUpdateTimestamp"));
+        job.setInsertTimestamp(rs.getDate("insertTimestamp"));
+        job.setPattern(rs.getString("pattern"));
+        return job;
+    }
+    
+    /**
      * 
      * Este método recupera el JOB con el id que se ha pasado.
      *
@@ -186,7 +234,7 @@ public class GestorJobs extends GestorDiscConnexio {
         // the table.
         Job job = new Job();
         
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         String sql = "SELECT idjob, idnode, idestado, offsetjob, executionCMD, " +
                 "executionEnv, executionParm, lastRC,  numberofTransitions, " +
@@ -205,19 +253,7 @@ public class GestorJobs extends GestorDiscConnexio {
              // With several matching rows, each one overwrites the fields and the last row read
              // wins.
              while (rs.next()) {
-                 job.setIdjob(rs.getInt("idjob"));
-                 job.setIdnode(rs.getInt("idnode"));
-                 job.setIdstatus(rs.getString("idestado"));
-                 job.setOffsetjob(rs.getString("offsetjob"));
-                 job.setExecutionCmd(rs.getString("executionCmd"));
-                 job.setExecutionEnv(rs.getString("executionEnv"));
-                 job.setExecutionParm(rs.getString("executionParm"));
-                 job.setLastRC(rs.getInt("lastRC"));
-                 job.setNumberofTransitions(rs.getInt("numberofTransitions"));
-                 job.setNumberofExecutions(rs.getInt("numberofExecutions"));
-                 job.setLastUpdateTimestamp(rs.getDate("lastUpdateTimestamp"));
-                 job.setInsertTimestamp(rs.getDate("insertTimestamp"));
-                 job.setPattern(rs.getString("pattern"));
+                 job = readJob(rs);
             }
             
             pst.close();
@@ -248,7 +284,7 @@ public class GestorJobs extends GestorDiscConnexio {
     
     public void updateJob(Job job) throws OWSException {
 
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         try {
 
@@ -310,7 +346,7 @@ public class GestorJobs extends GestorDiscConnexio {
 
         // type must not be null, since compareTo is called on it. Any value other than HOT or COLD
         // leaves every table untouched.
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
         
         // Si se arranca en caliente
         if (type.compareTo("HOT") == 0) {

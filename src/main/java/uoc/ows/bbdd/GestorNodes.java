@@ -18,7 +18,7 @@ import uoc.ows.common.OWSException;
 public class GestorNodes extends GestorDiscConnexio{
 	
 	/**
-	 * Leaves the connection null, so conectarBD must run before any lookup.
+	 * Leaves the connection null; the first lookup opens one unless conectarBD ran first.
 	 */
 	public GestorNodes() throws OWSException {
 		super();
@@ -47,7 +47,7 @@ public class GestorNodes extends GestorDiscConnexio{
 		// Returned unchanged when no node has this idnode, so an empty string means not found.
 		String nodeName = "";
         
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         String sql = "SELECT ipadress FROM nodes WHERE idnode = ?";
 
@@ -93,7 +93,7 @@ public class GestorNodes extends GestorDiscConnexio{
 		// 0 is returned when no node has this address.
 		int idnode = 0;
         
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         // The parameter is compared with the ipadress column, the same column that getNodeDNS
         // returns.

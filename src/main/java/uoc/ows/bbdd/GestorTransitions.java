@@ -2,9 +2,13 @@ package uoc.ows.bbdd;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import uoc.ows.beans.Job;
+import uoc.ows.beans.Transition;
 import uoc.ows.common.OWSException;
 
 /**
@@ -41,7 +45,7 @@ public class GestorTransitions extends GestorDiscConnexio{
 
     public void insertTransition(Job job) throws OWSException {
 
-        if (this.conexion == null) this.conexion = this.getConexion();
+        if (this.conexion == null) this.conectarBD();
 
         try {
 
@@ -83,5 +87,53 @@ public class GestorTransitions extends GestorDiscConnexio{
             throw new OWSException(OWSException.ERR_DESC_EXEC);
         }
 
+    }
+
+    /**
+     * 
+     * Este método recupera las transacciones de un JOB, de la más antigua a la más nueva.
+     *
+     * @param idjob : el id del JOB.
+     * 
+     * @return List<Transition> : las transacciones del JOB, vacía si no tiene ninguna.
+     * @throws OWSException : cualquier error SQL o de BBDD que se produzca.
+     * 
+     */
+
+    public List<Transition> getTransitions(int idjob) throws OWSException {
+
+        List<Transition> transitions = new ArrayList<Transition>();
+
+        if (this.conexion == null) this.conectarBD();
+
+        String sql = "SELECT idjob, idestado, timestamp, offsetjob FROM transacciones " +
+                "WHERE idjob = ? ORDER BY id";
+
+        try {
+
+            PreparedStatement pst = crearPreparedStatement(sql);
+            pst.setInt(1, idjob);
+            ResultSet rs = pst.executeQuery();
+
+            while (rs.next()) {
+                Transition transition = new Transition();
+                transition.setIdjob(rs.getInt("idjob"));
+                transition.setIdstatus(rs.getString("idestado"));
+                transition.setOffsetjob(rs.getString("offsetjob"));
+                transition.setTimestamp(rs.getTimestamp("timestamp"));
+                transitions.add(transition);
+            }
+            pst.close();
+            rs.close();
+
+            return transitions;
+
+        } catch (SQLException sqle) {
+            System.out.println(sqle.getMessage());
+            throw new OWSException(OWSException.ERR_SQL);
+        } catch (Exception e) {
+            System.out.println(e.getMessage());
+            throw new OWSException(OWSException.ERR_DESC_EXEC);
+        }
     }
 }

@@ -98,7 +98,7 @@ public class ServerManager {
 					// Tasca
 					ActiveMqTask task = new ActiveMqTask(wrkJob);
 					// Schedulado
-					int scheduleID=scheduler.schedule(wrkJob.getPattern(),task);
+					String scheduleID=scheduler.schedule(wrkJob.getPattern(),task);
 					// Informar offset numerico
 					wrkJob.setOffsetjob(scheduleID);
 					// Preparar mensaje MQ
