@@ -110,9 +110,6 @@ public class GestorJobs extends GestorDiscConnexio {
      */
     
     public List<Job> getPendingJobs() throws OWSException {
-        
-        // An empty result returns this empty list, never null.
-        List<Job> jobsPending = new ArrayList<Job>();
 
         if (this.conexion == null) this.conectarBD();
 
@@ -124,31 +121,7 @@ public class GestorJobs extends GestorDiscConnexio {
                 "FROM jobs WHERE idestado = 'PENDING' OR idestado = 'DESCHEDULING' " +
                 "OR idestado = 'EXECUTE NOW' OR idestado = 'RESCHEDULING'";
 
-        try {
-
-            PreparedStatement pst = crearPreparedStatement(sql);
-            pst.clearParameters();
-            
-            ResultSet rs = pst.executeQuery();
-
-            while (rs.next()) {
-                jobsPending.add(readJob(rs));
-            }
-             
-            // Closing the statement also closes its result set under JDBC, so the following
-            // rs.close() has nothing left to release.
-            pst.close();
-            rs.close();
-            
-            return jobsPending;
-            
-        } catch (SQLException sqle) {
-            System.out.println(sqle.getMessage());
-            throw new OWSException(OWSException.ERR_SQL);
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-            throw new OWSException(OWSException.ERR_DESC_EXEC);
-        }
+        return readJobs(sql);
     }
     
     
@@ -162,8 +135,6 @@ public class GestorJobs extends GestorDiscConnexio {
     
     public List<Job> getJobs() throws OWSException {
 
-        List<Job> jobs = new ArrayList<Job>();
-
         if (this.conexion == null) this.conectarBD();
 
         String sql = "SELECT idjob, idnode, idestado, offsetjob, executionCMD, " +
@@ -171,14 +142,30 @@ public class GestorJobs extends GestorDiscConnexio {
                 "numberofExecutions, insertTimestamp, lastUpdateTimeStamp, pattern " +
                 "FROM jobs ORDER BY idjob";
 
+        return readJobs(sql);
+    }
+    
+    /**
+     * Lee los JOB que devuelve la consulta.
+     */
+    private List<Job> readJobs(String sql) throws OWSException {
+        
+        // An empty result returns this empty list, never null.
+        List<Job> jobs = new ArrayList<Job>();
+
         try {
 
             PreparedStatement pst = crearPreparedStatement(sql);
+            pst.clearParameters();
+            
             ResultSet rs = pst.executeQuery();
 
             while (rs.next()) {
                 jobs.add(readJob(rs));
             }
+             
+            // Closing the statement also closes its result set under JDBC, so the following
+            // rs.close() has nothing left to release.
             pst.close();
             rs.close();
             

@@ -53,6 +53,13 @@ public class ServerManagerTest {
 		scheduler = (Scheduler) field.get(null);
 	}
 
+	/** A job on this node that the server has scheduled, with the yearly pattern. */
+	private static int scheduledJob(String node, String parameters) throws Exception {
+		int idjob = job(node, "echo", parameters, YEARLY, "PENDING");
+		waitFor(idjob, "SCHEDULED", 30);
+		return idjob;
+	}
+
 	@Test
 	public void coldStartEmptiesTheTablesAndRestartsTheIds() throws Exception {
 		job("127.0.0.1", "echo", "", YEARLY, "DESCHEDULED");
@@ -68,8 +75,7 @@ public class ServerManagerTest {
 
 	@Test
 	public void aPendingJobIsScheduled() throws Exception {
-		int idjob = job("127.0.0.1", "echo", "", YEARLY, "PENDING");
-		waitFor(idjob, "SCHEDULED", 30);
+		int idjob = scheduledJob("127.0.0.1", "");
 		String offset = value("SELECT offsetjob FROM jobs WHERE idjob = ?", idjob);
 		assertNotNull(scheduler.getTask(offset));
 		assertEquals(offset, value("SELECT offsetjob FROM transacciones WHERE idjob = ? AND idestado = 'SCHEDULED'", idjob));
@@ -87,8 +93,7 @@ public class ServerManagerTest {
 
 	@Test
 	public void executeNowRunsAtOnceAndAFailingReturnCodeIsRecorded() throws Exception {
-		int idjob = job("127.0.0.1", "echo", "first; echo second; exit 3", YEARLY, "PENDING");
-		waitFor(idjob, "SCHEDULED", 30);
+		int idjob = scheduledJob("127.0.0.1", "first; echo second; exit 3");
 		update("UPDATE jobs SET idestado = 'EXECUTE NOW' WHERE idjob = ?", idjob);
 		waitFor(idjob, "EXECUTION FAILED", 40);
 		assertEquals("3 1", value("SELECT CONCAT(lastRC, ' ', numberofExecutions) FROM jobs WHERE idjob = ?", idjob));
@@ -97,8 +102,7 @@ public class ServerManagerTest {
 
 	@Test
 	public void aNodeWithNoBrokerEndsInSubmitFailed() throws Exception {
-		int idjob = job("127.0.0.2", "echo", "", YEARLY, "PENDING");
-		waitFor(idjob, "SCHEDULED", 30);
+		int idjob = scheduledJob("127.0.0.2", "");
 		update("UPDATE jobs SET idestado = 'EXECUTE NOW' WHERE idjob = ?", idjob);
 		waitFor(idjob, "SUBMIT FAILED", 30);
 		assertEquals(0, count("executions", idjob));
@@ -106,8 +110,7 @@ public class ServerManagerTest {
 
 	@Test
 	public void deschedulingRemovesTheTask() throws Exception {
-		int idjob = job("127.0.0.1", "echo", "", YEARLY, "PENDING");
-		waitFor(idjob, "SCHEDULED", 30);
+		int idjob = scheduledJob("127.0.0.1", "");
 		update("UPDATE jobs SET idestado = 'DESCHEDULING' WHERE idjob = ?", idjob);
 		waitFor(idjob, "DESCHEDULED", 30);
 		assertNull(scheduler.getTask(value("SELECT offsetjob FROM jobs WHERE idjob = ?", idjob)));
@@ -115,8 +118,7 @@ public class ServerManagerTest {
 
 	@Test
 	public void reschedulingGivesTheTaskItsNewPattern() throws Exception {
-		int idjob = job("127.0.0.1", "echo", "", YEARLY, "PENDING");
-		waitFor(idjob, "SCHEDULED", 30);
+		int idjob = scheduledJob("127.0.0.1", "");
 		update("UPDATE jobs SET idestado = 'RESCHEDULING', pattern = '0 0 2 2 *' WHERE idjob = ?", idjob);
 		waitFor(idjob, "RESCHEDULED", 30);
 		assertEquals("0 0 2 2 *", scheduler.getSchedulingPattern(value("SELECT offsetjob FROM jobs WHERE idjob = ?", idjob)).toString());
