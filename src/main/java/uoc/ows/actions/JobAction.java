@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.struts2.StrutsStatics;
+
 import uoc.ows.bbdd.GestorEstats;
 import uoc.ows.bbdd.GestorExecutions;
 import uoc.ows.bbdd.GestorJobs;
@@ -44,7 +46,7 @@ public class JobAction extends ActionSupport{
 	public String launchTask () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		// A missing or non-numeric idjob parameter ends the action with NumberFormatException
 		// before any change is made.
@@ -67,7 +69,7 @@ public class JobAction extends ActionSupport{
 	public String descheduleTask () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		
@@ -84,7 +86,7 @@ public class JobAction extends ActionSupport{
 	public String scheduleTask () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		
@@ -100,7 +102,7 @@ public class JobAction extends ActionSupport{
 	public String view () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
@@ -113,7 +115,7 @@ public class JobAction extends ActionSupport{
 	public String change () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		
@@ -128,7 +130,7 @@ public class JobAction extends ActionSupport{
 	public String predictor () throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
@@ -149,7 +151,7 @@ public class JobAction extends ActionSupport{
 	public String execucions() throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
@@ -162,7 +164,7 @@ public class JobAction extends ActionSupport{
 	public String sysprint() throws NumberFormatException, OWSException {
 
 		//Obtenim la petició
-		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
 		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
 		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
