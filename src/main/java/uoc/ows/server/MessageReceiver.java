@@ -36,14 +36,14 @@ public class MessageReceiver {
 	private static final int TIMEOUT = 1000;
 	private int totalConsumedMessages = 0;
 	private Logger logger = Logger.getLogger(ServerManager.class.getName());
-	private GestorJobs gu;
+	private GestorJobs gj;
 	private GestorTransitions gt;
 	private GestorExecutions ge;
 
-	public MessageReceiver(GestorJobs gu) throws OWSException {
-		this.gu = gu;
-		gt = new GestorTransitions(gu.getConexion());
-		ge = new GestorExecutions(gu.getConexion());
+	public MessageReceiver(GestorJobs gj) throws OWSException {
+		this.gj = gj;
+		gt = new GestorTransitions(gj.getConexion());
+		ge = new GestorExecutions(gj.getConexion());
 	}
 	
 	public void processMessages() throws JMSException, OWSException {
@@ -84,11 +84,11 @@ public class MessageReceiver {
 		// The loop ends at the first one-second wait that returns nothing, so a steady stream of
 		// replies keeps this call running.
 		while ((message = consumer.receive(TIMEOUT)) != null) {
-			proccessMessage(message);
+			processMessage(message);
 		}
 	}
 
-	private void proccessMessage(Message message) throws JMSException, OWSException {
+	private void processMessage(Message message) throws JMSException, OWSException {
 		Job wrkJob;
 		Execution executionLine;
 
@@ -99,7 +99,7 @@ public class MessageReceiver {
 				MessageSimpleMQ msgMQ = (MessageSimpleMQ) objectMessage.getObject();
 
 				// Rellegir objecte Job de la BBDD
-				wrkJob=gu.getJob(msgMQ.getIdjob());
+				wrkJob=gj.getJob(msgMQ.getIdjob());
 				
 				// Actualitza codi final job, incrementa nº de execucions
 				wrkJob.setLastRC(msgMQ.getReturnCode());
@@ -116,7 +116,7 @@ public class MessageReceiver {
 				
 				// The job update and the transition both use the job with the new status and
 				// execution count.
-				gu.updateJob(wrkJob);
+				gj.updateJob(wrkJob);
 				gt.insertTransition(wrkJob);
 
 				totalConsumedMessages++;

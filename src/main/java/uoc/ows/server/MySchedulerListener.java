@@ -17,13 +17,13 @@ import uoc.ows.common.OWSException;
 public class MySchedulerListener implements SchedulerListener {
 
 	private Logger logger = Logger.getLogger(ServerManager.class.getName());
-	private GestorJobs gu;
+	private GestorJobs gj;
 	private GestorTransitions gt;
 
-	public MySchedulerListener(GestorJobs gu) throws OWSException {
+	public MySchedulerListener(GestorJobs gj) throws OWSException {
 		logger.info("Inicialitzant SchedulerListener");
-		this.gu=gu;
-		gt = new GestorTransitions(gu.getConexion());
+		this.gj=gj;
+		gt = new GestorTransitions(gj.getConexion());
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class MySchedulerListener implements SchedulerListener {
 		try {
 			// The row is re-read so that fields changed in the database since scheduling are kept
 			// and only the status is overwritten. Database errors are printed and not rethrown.
-			wrkJob = gu.getJob(task.getJob().getIdjob());
+			wrkJob = gj.getJob(task.getJob().getIdjob());
 					wrkJob.setIdstatus("SUBMIT REQUEST");
-					gu.updateJob(wrkJob);
+					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
 			} catch (OWSException e) {
 					e.printStackTrace();
@@ -54,9 +54,9 @@ public class MySchedulerListener implements SchedulerListener {
 		task.job.setIdstatus("SUBMIT IN PROGRESS");
 
 		try {
-			wrkJob = gu.getJob(task.getJob().getIdjob());
+			wrkJob = gj.getJob(task.getJob().getIdjob());
 			wrkJob.setIdstatus("SUBMIT IN PROGRESS");
-			gu.updateJob(wrkJob);
+			gj.updateJob(wrkJob);
 			gt.insertTransition(wrkJob);
 		} catch (OWSException e) {
 			e.printStackTrace();
@@ -72,10 +72,10 @@ public class MySchedulerListener implements SchedulerListener {
 		task.job.setIdstatus("SUBMIT FAILED");
 
 		try {
-			wrkJob = gu.getJob(task.getJob().getIdjob());
+			wrkJob = gj.getJob(task.getJob().getIdjob());
 			wrkJob.setIdstatus("SUBMIT FAILED");
 			// A failed submit updates the job but records no transition.
-			gu.updateJob(wrkJob);
+			gj.updateJob(wrkJob);
 		} catch (OWSException e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,7 @@ import uoc.ows.common.OWSException;
 public class ServerManager {
 
 	private static Scheduler scheduler = new Scheduler();
-	private static GestorJobs gu;
+	private static GestorJobs gj;
 	private static GestorNodes gn;
 	private static GestorTransitions gt;
 	private static Logger logger = Logger.getLogger(ServerManager.class.getName());
@@ -49,13 +49,13 @@ public class ServerManager {
 		logger.info(new StringBuilder("Inicialitzant server ").append(IP).toString());
 		logger.info("Creació scheduler OK");
 		
-		gu=new GestorJobs();
-		gu.conectarBD();
-		gn=new GestorNodes(gu.getConexion());
+		gj=new GestorJobs();
+		gj.conectarBD();
+		gn=new GestorNodes(gj.getConexion());
 		
-		gt=new GestorTransitions(gu.getConexion());
+		gt=new GestorTransitions(gj.getConexion());
 		logger.info("Conexion MySQL OK");
-		MySchedulerListener listener = new MySchedulerListener(gu);
+		MySchedulerListener listener = new MySchedulerListener(gj);
 		scheduler.addSchedulerListener(listener);
 		logger.info("SchedulerListener afegit");
 		scheduler.start();
@@ -63,10 +63,10 @@ public class ServerManager {
 		// The first argument selects the initStart mode; without one the mode is "HOT".
 		if (args.length>0) {
 			logger.info(new StringBuilder("Inicialitzacio de la BBDD en mode ").append(args[0]).toString());
-			gu.initStart(args[0]);
+			gj.initStart(args[0]);
 		} else {
 			logger.info("Inicialitzacio de la BBDD en mode HOT");
-			gu.initStart("HOT");
+			gj.initStart("HOT");
 		}
 
 		// Execucio continua
@@ -82,7 +82,7 @@ public class ServerManager {
 		}
 
 		scheduler.stop();
-		gu.cerrarConexionBD();
+		gj.cerrarConexionBD();
 	}
 
 	private static void pendingJobs() throws OWSException {
@@ -90,7 +90,7 @@ public class ServerManager {
 		MessageSimpleMQ msgMQ;
 		
 		logger.info("Cicle de cerca de planificacions pendents iniciat");
-		for (Iterator iterator = gu.getPendingJobs().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = gj.getPendingJobs().iterator(); iterator.hasNext();) {
 				wrkJob = new Job();
 				wrkJob = (Job) iterator.next();
 				// The status picks the action; any other status is skipped.
@@ -117,21 +117,21 @@ public class ServerManager {
 					task.setMessagesMQ(msgMQ);
 					// Update
 					wrkJob.setIdstatus("SCHEDULED");
-					gu.updateJob(wrkJob);
+					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
 					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" scheduled (").append(wrkJob.toString()).toString());
 				}
 				else if (wrkJob.getIdstatus().compareTo("DESCHEDULING")==0) {
 					scheduler.deschedule(wrkJob.getOffsetjob());
 					wrkJob.setIdstatus("DESCHEDULED");
-					gu.updateJob(wrkJob);
+					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
 					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" descheduled (").append(wrkJob.toString()).toString());
 				}
 				else if (wrkJob.getIdstatus().compareTo("RESCHEDULING")==0) {
 					scheduler.reschedule(wrkJob.getOffsetjob(),wrkJob.getPattern());
 					wrkJob.setIdstatus("RESCHEDULED");
-					gu.updateJob(wrkJob);
+					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
 					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" rescheduled (").append(wrkJob.toString()).toString());
 				}
@@ -147,9 +147,9 @@ public class ServerManager {
 
 	private static void gettingExecutions() throws JMSException, OWSException {
 		// A new receiver is created each cycle, so the logged count covers one cycle only.
-		MessageReceiver userActionConsumer = new MessageReceiver(gu);
+		MessageReceiver messageReceiver = new MessageReceiver(gj);
 		logger.info("Cicle de lectura d'execucions iniciat");
-		userActionConsumer.processMessages();
+		messageReceiver.processMessages();
 		logger.info("Cicle de lectura d'execucions finalitzat");
 	}
 	
