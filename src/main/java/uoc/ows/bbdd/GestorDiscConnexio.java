@@ -100,14 +100,11 @@ public class GestorDiscConnexio {
 	 */
 
 	public Statement crearSentencia() throws OWSException {
-		Statement sentencia = null;
-
 		try {
 			// Needs conectarBD or setConexion first. With a null connection the
 			// NullPointerException falls to the generic handler and surfaces as ERR_CONECTION, not
 			// ERR_SQL.
-			sentencia = this.conexion.createStatement();
-			return sentencia;
+			return this.conexion.createStatement();
 
 		} catch (SQLException sqle) {
 			System.out.println(sqle.getMessage());

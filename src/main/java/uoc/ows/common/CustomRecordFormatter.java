@@ -12,8 +12,7 @@ public class CustomRecordFormatter extends Formatter {
 
 	@Override
 	public String format(LogRecord record) {
-		return new StringBuilder(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(record.getMillis())))
-				.append(" ").append(record.getLevel()).append(" ").append(formatMessage(record))
-				.append(System.lineSeparator()).toString();
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(record.getMillis()))
+				+ " " + record.getLevel() + " " + formatMessage(record) + System.lineSeparator();
 	}
 }

@@ -103,9 +103,7 @@ public class MessageReceiver {
 				
 				// Actualitza codi final job, incrementa nº de execucions
 				wrkJob.setLastRC(msgMQ.getReturnCode());
-				int nexec=wrkJob.getNumberofExecutions();
-				nexec++;
-				wrkJob.setNumberofExecutions(nexec);
+				wrkJob.setNumberofExecutions(wrkJob.getNumberofExecutions() + 1);
 			
 				// Determinar si execucio OK o FA
 				if (wrkJob.getLastRC()==0) {
@@ -141,7 +139,7 @@ public class MessageReceiver {
 	}
 
 	private void showProcessedResults() {
-		logger.info(new StringBuilder("Processats un total de ").append(totalConsumedMessages).append(" missatges").toString());
+		logger.info("Processats un total de " + totalConsumedMessages + " missatges");
 	}
 
 }

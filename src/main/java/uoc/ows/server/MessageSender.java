@@ -28,10 +28,10 @@ public class MessageSender {
 		// "SEND" targets the receiver node's request queue. Any other type, including null,
 		// targets the sender node's reply queue. The broker port is always 61616.
 		if ("SEND".equals(type)) {
-			URL = new StringBuilder("tcp://").append(msgMQ.getReceiverNode()).append(":61616").toString();
+			URL = "tcp://" + msgMQ.getReceiverNode() + ":61616";
 			DESTINATION_QUEUE = msgMQ.getQname();
 		} else {
-			URL = new StringBuilder("tcp://").append(msgMQ.getSenderNode()).append(":61616").toString();
+			URL = "tcp://" + msgMQ.getSenderNode() + ":61616";
 			DESTINATION_QUEUE = msgMQ.getQnameReply();
 		}
 
@@ -55,8 +55,7 @@ public class MessageSender {
 
 	private void sendMessages(Session session, MessageProducer producer,	MessageSimpleMQ msgMQ) throws JMSException {
 
-		MessageSender messageSender = new MessageSender();
-		messageSender.sendMessage(msgMQ, session, producer);
+		sendMessage(msgMQ, session, producer);
 	}
 
 	private void sendMessage(MessageSimpleMQ msgMQ, Session session, MessageProducer producer) throws JMSException {

@@ -30,7 +30,7 @@ public class MySchedulerListener implements SchedulerListener {
 	public void taskLaunching(TaskExecutor executor) {
 		Job wrkJob;
 		ActiveMqTask task = (ActiveMqTask) executor.getTask();
-		logger.info(new StringBuilder("Job ").append(task.getJob().getIdjob()).append(" inici submit").toString());
+		logger.info("Job " + task.getJob().getIdjob() + " inici submit");
 		// The status is set both on the in-memory task job and on a fresh database copy.
 		task.job.setIdstatus("SUBMIT REQUEST");
 
@@ -50,7 +50,7 @@ public class MySchedulerListener implements SchedulerListener {
 	public void taskSucceeded(TaskExecutor executor) {
 		Job wrkJob;
 		ActiveMqTask task = (ActiveMqTask) executor.getTask();
-		logger.info(new StringBuilder("Job ").append(task.getJob().getIdjob()).append(" demanat submit a plataforma ").append(task.getJob().getIdnode()).append(" OK").toString());
+		logger.info("Job " + task.getJob().getIdjob() + " demanat submit a plataforma " + task.getJob().getIdnode() + " OK");
 		task.job.setIdstatus("SUBMIT IN PROGRESS");
 
 		try {
@@ -67,7 +67,7 @@ public class MySchedulerListener implements SchedulerListener {
 	public void taskFailed(TaskExecutor executor, Throwable exception) {
 		Job wrkJob;
 		ActiveMqTask task = (ActiveMqTask) executor.getTask();
-		logger.info(new StringBuilder("Job ").append(task.getJob().getIdjob()).append(" submit failed!").toString());
+		logger.info("Job " + task.getJob().getIdjob() + " submit failed!");
 		exception.printStackTrace();
 		task.job.setIdstatus("SUBMIT FAILED");
 

@@ -46,7 +46,7 @@ public class ServerManager {
 		logger.setUseParentHandlers(false);
 		logger.addHandler(consoleHandler);
 		
-		logger.info(new StringBuilder("Inicialitzant server ").append(IP).toString());
+		logger.info("Inicialitzant server " + IP);
 		logger.info("Creació scheduler OK");
 		
 		gj=new GestorJobs();
@@ -62,7 +62,7 @@ public class ServerManager {
 		logger.info("Arranc scheduler OK");
 		// The first argument selects the initStart mode; without one the mode is "HOT".
 		if (args.length>0) {
-			logger.info(new StringBuilder("Inicialitzacio de la BBDD en mode ").append(args[0]).toString());
+			logger.info("Inicialitzacio de la BBDD en mode " + args[0]);
 			gj.initStart(args[0]);
 		} else {
 			logger.info("Inicialitzacio de la BBDD en mode HOT");
@@ -73,7 +73,7 @@ public class ServerManager {
 		for (int i=1; i>0; i++) {
 			pendingJobs();
 			gettingExecutions();
-			logger.info(new StringBuilder("Hearbeat cicle scheduler (").append(i).append(")").toString());
+			logger.info("Hearbeat cicle scheduler (" + i + ")");
 			try {
 				// An interrupt is swallowed and the next cycle starts at once.
 				Thread.sleep(timeHeartBeat);
@@ -90,9 +90,8 @@ public class ServerManager {
 		MessageSimpleMQ msgMQ;
 		
 		logger.info("Cicle de cerca de planificacions pendents iniciat");
-		for (Iterator iterator = gj.getPendingJobs().iterator(); iterator.hasNext();) {
-				wrkJob = new Job();
-				wrkJob = (Job) iterator.next();
+		for (Iterator<Job> iterator = gj.getPendingJobs().iterator(); iterator.hasNext();) {
+				wrkJob = iterator.next();
 				// The status picks the action; any other status is skipped.
 				if (wrkJob.getIdstatus().compareTo("PENDING")==0) {
 					// Tasca
@@ -119,27 +118,27 @@ public class ServerManager {
 					wrkJob.setIdstatus("SCHEDULED");
 					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
-					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" scheduled (").append(wrkJob.toString()).toString());
+					logger.info("Job " + wrkJob.getIdjob() + " scheduled (" + wrkJob.toString());
 				}
 				else if (wrkJob.getIdstatus().compareTo("DESCHEDULING")==0) {
 					scheduler.deschedule(wrkJob.getOffsetjob());
 					wrkJob.setIdstatus("DESCHEDULED");
 					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
-					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" descheduled (").append(wrkJob.toString()).toString());
+					logger.info("Job " + wrkJob.getIdjob() + " descheduled (" + wrkJob.toString());
 				}
 				else if (wrkJob.getIdstatus().compareTo("RESCHEDULING")==0) {
 					scheduler.reschedule(wrkJob.getOffsetjob(),wrkJob.getPattern());
 					wrkJob.setIdstatus("RESCHEDULED");
 					gj.updateJob(wrkJob);
 					gt.insertTransition(wrkJob);
-					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" rescheduled (").append(wrkJob.toString()).toString());
+					logger.info("Job " + wrkJob.getIdjob() + " rescheduled (" + wrkJob.toString());
 				}
 				else if (wrkJob.getIdstatus().compareTo("EXECUTE NOW")==0) {
 					// The status is left as "EXECUTE NOW", so the job is launched again on every
 					// heartbeat until the status changes.
 					scheduler.launch(scheduler.getTask(wrkJob.getOffsetjob()));
-					logger.info(new StringBuilder("Job ").append(wrkJob.getIdjob()).append(" executat inmediat (").append(wrkJob.toString()).toString());
+					logger.info("Job " + wrkJob.getIdjob() + " executat inmediat (" + wrkJob.toString());
 				}
 		}
 		logger.info("Cicle de cerca de planificacions finalitzat");
