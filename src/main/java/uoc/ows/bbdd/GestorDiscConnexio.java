@@ -63,7 +63,9 @@ public class GestorDiscConnexio {
 			// A missing file ends in ERR_NOT_FILE and any other read failure in ERR_PROPERTIES.
 			// The FileNotFoundException handler must stay first because it is a subclass of
 			// IOException.
-			prop.load(new FileInputStream(propertiesFile));
+			FileInputStream in = new FileInputStream(propertiesFile);
+			prop.load(in);
+			in.close();
 			// A missing key leaves the value null, and that null is passed as is to getConnection.
 			url = prop.getProperty("url");
 			usuario = prop.getProperty("username");

@@ -52,8 +52,8 @@ public class GestorExecutions extends GestorDiscConnexio{
 
         try {
 
-            // Auto-commit is off so the insert is committed or rolled back explicitly. It is
-            // turned back on only after a successful commit.
+            // Auto-commit is off so the insert is committed or rolled back explicitly, then
+            // restored after either.
             this.conexion.setAutoCommit(false);
             
             // MySQL accepts INSERT without INTO.
@@ -76,6 +76,8 @@ public class GestorExecutions extends GestorDiscConnexio{
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 this.conexion.rollback();
+                this.conexion.setAutoCommit(true);
+                pst.close();
                 throw new OWSException(OWSException.ERR_SQL);
             }
             
@@ -85,6 +87,8 @@ public class GestorExecutions extends GestorDiscConnexio{
         } catch (SQLException sqle) {
             System.out.println(sqle.getMessage());
             throw new OWSException(OWSException.ERR_SQL);
+        } catch (OWSException owse) {
+            throw owse;
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw new OWSException(OWSException.ERR_DESC_EXEC);

@@ -53,7 +53,7 @@ public class GestorJobs extends GestorDiscConnexio {
         try {
 
             // Auto-commit is off so the insert is committed or rolled back explicitly, then
-            // restored after the commit.
+            // restored after either.
             this.conexion.setAutoCommit(false);
             
             // insertTimestamp comes from the database clock through now(), not from the Job.
@@ -78,6 +78,8 @@ public class GestorJobs extends GestorDiscConnexio {
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 this.conexion.rollback();
+                this.conexion.setAutoCommit(true);
+                pst.close();
                 throw new OWSException(OWSException.ERR_SQL);
             }
             
@@ -87,6 +89,8 @@ public class GestorJobs extends GestorDiscConnexio {
         } catch (SQLException sqle) {
             System.out.println(sqle.getMessage());
             throw new OWSException(OWSException.ERR_SQL);
+        } catch (OWSException owse) {
+            throw owse;
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw new OWSException(OWSException.ERR_DESC_EXEC);
@@ -301,6 +305,8 @@ public class GestorJobs extends GestorDiscConnexio {
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 this.conexion.rollback();
+                this.conexion.setAutoCommit(true);
+                pst.close();
                 throw new OWSException(OWSException.ERR_SQL);
             }
             
@@ -310,6 +316,8 @@ public class GestorJobs extends GestorDiscConnexio {
         } catch (SQLException sqle) {
             System.out.println(sqle.getMessage());
             throw new OWSException(OWSException.ERR_SQL);
+        } catch (OWSException owse) {
+            throw owse;
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw new OWSException(OWSException.ERR_DESC_EXEC);
@@ -352,6 +360,8 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
@@ -361,6 +371,8 @@ public class GestorJobs extends GestorDiscConnexio {
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 throw new OWSException(OWSException.ERR_SQL);
+            } catch (OWSException owse) {
+                throw owse;
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 throw new OWSException(OWSException.ERR_DESC_EXEC);
@@ -382,6 +394,8 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
@@ -389,6 +403,7 @@ public class GestorJobs extends GestorDiscConnexio {
                 // again.
                 sql = "ALTER TABLE transacciones AUTO_INCREMENT = 1";
                 
+                pst.close();
                 pst = this.conexion.prepareStatement(sql);
                 pst.clearParameters();
                 
@@ -397,11 +412,14 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
                 sql = "DELETE FROM executions";
                 
+                pst.close();
                 pst = this.conexion.prepareStatement(sql);
                 pst.clearParameters();
                 
@@ -410,11 +428,14 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
                 sql = "DELETE FROM jobs";
                 
+                pst.close();
                 pst = this.conexion.prepareStatement(sql);
                 pst.clearParameters();
                 
@@ -423,12 +444,15 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
                 // Same reset for jobs, so job ids restart at 1 after a cold start.
                 sql = "ALTER TABLE jobs AUTO_INCREMENT = 1";
                 
+                pst.close();
                 pst = this.conexion.prepareStatement(sql);
                 pst.clearParameters();
                 
@@ -437,6 +461,8 @@ public class GestorJobs extends GestorDiscConnexio {
                 } catch (SQLException sqle) {
                     System.out.println(sqle.getMessage());
                     this.conexion.rollback();
+                    this.conexion.setAutoCommit(true);
+                    pst.close();
                     throw new OWSException(OWSException.ERR_SQL);
                 }
                 
@@ -446,6 +472,8 @@ public class GestorJobs extends GestorDiscConnexio {
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 throw new OWSException(OWSException.ERR_SQL);
+            } catch (OWSException owse) {
+                throw owse;
             } catch (Exception e) {
                 System.out.println(e.getMessage());
                 throw new OWSException(OWSException.ERR_DESC_EXEC);

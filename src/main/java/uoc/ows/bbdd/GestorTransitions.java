@@ -50,7 +50,7 @@ public class GestorTransitions extends GestorDiscConnexio{
         try {
 
             // Auto-commit is off so the insert is committed or rolled back explicitly, then
-            // restored after the commit.
+            // restored after either.
             this.conexion.setAutoCommit(false);
             
             // timestamp comes from the database clock through now(), unlike executions, whose time
@@ -73,6 +73,8 @@ public class GestorTransitions extends GestorDiscConnexio{
             } catch (SQLException sqle) {
                 System.out.println(sqle.getMessage());
                 this.conexion.rollback();
+                this.conexion.setAutoCommit(true);
+                pst.close();
                 throw new OWSException(OWSException.ERR_SQL);
             }
             
@@ -82,6 +84,8 @@ public class GestorTransitions extends GestorDiscConnexio{
         } catch (SQLException sqle) {
             System.out.println(sqle.getMessage());
             throw new OWSException(OWSException.ERR_SQL);
+        } catch (OWSException owse) {
+            throw owse;
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw new OWSException(OWSException.ERR_DESC_EXEC);
