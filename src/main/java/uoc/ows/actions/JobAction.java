@@ -38,7 +38,9 @@ public class JobAction extends ActionSupport{
 
 	public String list () throws OWSException {
 
-		jobList = (new GestorJobs ()).getJobs ();
+		GestorJobs gj = new GestorJobs ();
+		jobList = gj.getJobs ();
+		gj.cerrarConexionBD();
 
 		return "success";
 	}
@@ -50,7 +52,8 @@ public class JobAction extends ActionSupport{
 
 		// A missing or non-numeric idjob parameter ends the action with NumberFormatException
 		// before any change is made.
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
 
 		// Only a job that is neither PENDING nor DESCHEDULED is forced to run. For those two
 		// states the request changes nothing and records no transition.
@@ -60,9 +63,10 @@ public class JobAction extends ActionSupport{
 			// The status is saved before the transition is inserted, so the transition is recorded
 			// from the job that already carries its new status.
 			job.setIdstatus("EXECUTE NOW");
-			(new GestorJobs ()).updateJob(job);
-			(new GestorTransitions()).insertTransition(job);
+			gj.updateJob(job);
+			(new GestorTransitions(gj.getConexion())).insertTransition(job);
 		}
+		gj.cerrarConexionBD();
 		return "success";
 	}
 
@@ -71,15 +75,17 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
 		
 		// Any status other than PENDING moves to DESCHEDULING, and that includes a job that is
 		// already DESCHEDULED.
 		if(job.getIdstatus().compareTo("PENDING")!=0){
 			job.setIdstatus("DESCHEDULING");
-			(new GestorJobs ()).updateJob(job);
-			(new GestorTransitions()).insertTransition(job);
+			gj.updateJob(job);
+			(new GestorTransitions(gj.getConexion())).insertTransition(job);
 		}
+		gj.cerrarConexionBD();
 		return "success";
 	}
 	
@@ -88,14 +94,16 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
 		
 		// Only a DESCHEDULED job can return to PENDING. Every other state is left untouched.
 		if(job.getIdstatus().compareTo("DESCHEDULED")==0){
 			job.setIdstatus("PENDING");
-			(new GestorJobs ()).updateJob(job);
-			(new GestorTransitions()).insertTransition(job);
+			gj.updateJob(job);
+			(new GestorTransitions(gj.getConexion())).insertTransition(job);
 		}
+		gj.cerrarConexionBD();
 		return "success";
 	}
 
@@ -104,10 +112,12 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
-		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
+		job.setNode((new GestorNodes(gj.getConexion())).getNodeDNS(job.getIdnode()));
 		
-		transitionList = (new GestorTransitions ()).getTransitions(job.getIdjob());
+		transitionList = (new GestorTransitions (gj.getConexion())).getTransitions(job.getIdjob());
+		gj.cerrarConexionBD();
 
 		return "success";
 	}
@@ -117,10 +127,12 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
 		
 		// Only final states are returned here.
-		this.estatList = (new GestorEstats ()).getEstats();
+		this.estatList = (new GestorEstats (gj.getConexion())).getEstats();
+		gj.cerrarConexionBD();
 
 		System.out.println(request.getParameterNames());
 		
@@ -132,8 +144,10 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
-		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
+		job.setNode((new GestorNodes(gj.getConexion())).getNodeDNS(job.getIdnode()));
+		gj.cerrarConexionBD();
 		
 		Predictor p = new Predictor(job.getPattern());
 		
@@ -153,10 +167,12 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
-		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
+		job.setNode((new GestorNodes(gj.getConexion())).getNodeDNS(job.getIdnode()));
 		
-		this.executionList = (new GestorExecutions()).getExecutions(job.getIdjob());
+		this.executionList = (new GestorExecutions(gj.getConexion())).getExecutions(job.getIdjob());
+		gj.cerrarConexionBD();
 
 		return "success";
 	}
@@ -166,13 +182,15 @@ public class JobAction extends ActionSupport{
 		//Obtenim la petició
 		HttpServletRequest request = (HttpServletRequest) ActionContext.getContext().get(StrutsStatics.HTTP_REQUEST);
 
-		job = (new GestorJobs ()).getJob(Integer.parseInt(request.getParameter("idjob")));
-		job.setNode((new GestorNodes()).getNodeDNS(job.getIdnode()));
+		GestorJobs gj = new GestorJobs ();
+		job = gj.getJob(Integer.parseInt(request.getParameter("idjob")));
+		job.setNode((new GestorNodes(gj.getConexion())).getNodeDNS(job.getIdnode()));
 		
 		// The timestamp parameter is passed on as a raw string. The idjob parameter is parsed
 		// again from the request rather than taken from the loaded job.
-		this.executionList = (new GestorExecutions()).getExecution
+		this.executionList = (new GestorExecutions(gj.getConexion())).getExecution
 				(Integer.parseInt(request.getParameter("idjob")),request.getParameter("timestamp"));
+		gj.cerrarConexionBD();
 
 		return "success";
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static uoc.ows.TestDb.count;
 import static uoc.ows.TestDb.job;
 import static uoc.ows.TestDb.status;
+import static uoc.ows.TestDb.value;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -123,6 +124,18 @@ public class JobActionTest extends StrutsJUnit4TestCase<JobAction> {
 			assertEquals(each[0].equals(each[1]) ? 0 : 1, count("transacciones", idjob));
 			request.removeAllParameters();
 		}
+	}
+
+	@Test
+	public void everyActionClosesTheConnectionItOpens() throws Exception {
+		int idjob = job("127.0.0.1", "echo", "", "* * * * *", "SCHEDULED");
+		String sql = "SELECT VARIABLE_VALUE FROM information_schema.GLOBAL_STATUS WHERE VARIABLE_NAME = 'THREADS_CONNECTED'";
+		String connections = value(sql);
+		request.setParameter("timestamp", "2000-01-01 00:00:00.0");
+		for (String action : new String[] { "list", "view", "change", "predictor", "execucions", "sysprint", "launchTask", "descheduleTask", "scheduleTask" }) {
+			run(action, idjob);
+		}
+		assertEquals(connections, value(sql));
 	}
 
 	@Test
