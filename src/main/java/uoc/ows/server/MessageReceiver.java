@@ -65,11 +65,13 @@ public class MessageReceiver {
 		Destination destination = session.createQueue(DESTINATION_QUEUE);
 		MessageConsumer consumer = session.createConsumer(destination);
 
-		processAllMessagesInQueue(consumer);
-
-		consumer.close();
-		session.close();
-		connection.close();
+		try {
+			processAllMessagesInQueue(consumer);
+		} finally {
+			consumer.close();
+			session.close();
+			connection.close();
+		}
 
 		showProcessedResults();
 	}

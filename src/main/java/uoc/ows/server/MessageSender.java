@@ -38,19 +38,22 @@ public class MessageSender {
 		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(
 				USER, PASSWORD, URL);
 		Connection connection = connectionFactory.createConnection();
-		connection.start();
-		// The session is transacted, so JMS ignores the acknowledge mode. The message reaches the
-		// queue only at commit.
-		Session session = connection.createSession(TRANSACTED_SESSION,
-				Session.AUTO_ACKNOWLEDGE);
-		
-		Destination destination = session.createQueue(DESTINATION_QUEUE);
-		MessageProducer producer = session.createProducer(destination);
-		producer.setDeliveryMode(DeliveryMode.PERSISTENT);
-		sendMessages(session, producer, msgMQ);
-		session.commit();
-		session.close();
-		connection.close();
+		try {
+			connection.start();
+			// The session is transacted, so JMS ignores the acknowledge mode. The message reaches
+			// the queue only at commit.
+			Session session = connection.createSession(TRANSACTED_SESSION,
+					Session.AUTO_ACKNOWLEDGE);
+			
+			Destination destination = session.createQueue(DESTINATION_QUEUE);
+			MessageProducer producer = session.createProducer(destination);
+			producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+			sendMessages(session, producer, msgMQ);
+			session.commit();
+			session.close();
+		} finally {
+			connection.close();
+		}
 	}
 
 	private void sendMessages(Session session, MessageProducer producer,	MessageSimpleMQ msgMQ) throws JMSException {

@@ -71,8 +71,13 @@ public class ServerManager {
 
 		// Execucio continua
 		for (int i=1; i>0; i++) {
-			pendingJobs();
-			gettingExecutions();
+			// An error ends this cycle only; the next heartbeat tries again.
+			try {
+				pendingJobs();
+				gettingExecutions();
+			} catch (Exception e) {
+				logger.severe("Cicle scheduler (" + i + ") interromput: " + e);
+			}
 			logger.info("Hearbeat cicle scheduler (" + i + ")");
 			try {
 				// An interrupt is swallowed and the next cycle starts at once.
