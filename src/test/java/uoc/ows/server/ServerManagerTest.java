@@ -3,6 +3,7 @@ package uoc.ows.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static uoc.ows.TestDb.count;
 import static uoc.ows.TestDb.job;
 import static uoc.ows.TestDb.update;
@@ -18,6 +19,9 @@ import org.junit.Test;
 
 import uoc.ows.agent.NodeAgent;
 import uoc.ows.bbdd.GestorJobs;
+import uoc.ows.bbdd.GestorTransitions;
+import uoc.ows.beans.Job;
+import uoc.ows.common.OWSException;
 
 /**
  * Starts the database HOT, then runs ServerManager COLD against the node agent stand-in, whose
@@ -106,6 +110,32 @@ public class ServerManagerTest {
 		update("UPDATE jobs SET idestado = 'EXECUTE NOW' WHERE idjob = ?", idjob);
 		waitFor(idjob, "SUBMIT FAILED", 30);
 		assertEquals(0, count("executions", idjob));
+	}
+
+	@Test
+	public void aCycleThatFailsDoesNotStopTheServer() throws Exception {
+		int first = job("127.0.0.1", "echo", "", YEARLY, "DESCHEDULED");
+		int refused = job("127.0.0.1", "echo", "", "not a pattern", "DESCHEDULED");
+		update("UPDATE jobs SET idestado = 'PENDING' WHERE idjob IN (?, ?)", first, refused);
+		waitFor(first, "SCHEDULED", 30);
+		update("UPDATE jobs SET pattern = ? WHERE idjob = ?", YEARLY, refused);
+		waitFor(refused, "SCHEDULED", 30);
+	}
+
+	@Test
+	public void aFailedInsertLeavesTheSharedConnectionCommitting() throws Exception {
+		int idjob = job("127.0.0.1", "echo", "", YEARLY, "DESCHEDULED");
+		GestorJobs jobs = new GestorJobs();
+		jobs.conectarBD();
+		try {
+			new GestorTransitions(jobs.getConexion()).insertTransition(new Job());
+			fail("no error");
+		} catch (OWSException e) {
+			assertEquals("DESCHEDULED", jobs.getJob(idjob).getIdstatus());
+		}
+		update("UPDATE jobs SET idestado = 'EXECUTION FAILED' WHERE idjob = ?", idjob);
+		assertEquals("EXECUTION FAILED", jobs.getJob(idjob).getIdstatus());
+		jobs.cerrarConexionBD();
 	}
 
 	@Test
