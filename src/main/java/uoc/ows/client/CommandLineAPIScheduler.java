@@ -1,5 +1,7 @@
 package uoc.ows.client;
 
+import it.sauronsoftware.cron4j.SchedulingPattern;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,7 +65,9 @@ public class CommandLineAPIScheduler {
 			// plus /conf/job.properties gives /opt/ows/conf/job.properties.
 			String propertiesFile = new File("").getAbsolutePath() + file;
 			System.out.println(propertiesFile);
-			prop.load(new FileInputStream(propertiesFile));
+			FileInputStream in = new FileInputStream(propertiesFile);
+			prop.load(in);
+			in.close();
 			gn = new GestorNodes();
 			gn.conectarBD();
 			Job wrkJob = new Job();
@@ -76,8 +80,10 @@ public class CommandLineAPIScheduler {
 			// New jobs start PENDING with offset "0".
 			wrkJob.setOffsetjob("0");
 			// Only node id 0 counts as an unknown node. The job is built first but written only
-			// when a node was found.
-			if (wrkJob.getIdnode() != 0) {
+			// when a node was found and the server can schedule its pattern.
+			if (wrkJob.getPattern() == null || !SchedulingPattern.validate(wrkJob.getPattern()))
+				System.out.println("Reviseu el fitxer de planificació. Patró incorrecte!");
+			else if (wrkJob.getIdnode() != 0) {
 				gj = new GestorJobs(gn.getConexion());
 				gj.scheduleJob(wrkJob);
 				System.out.println("Job incorporat correctament! >> "
@@ -105,7 +111,9 @@ public class CommandLineAPIScheduler {
 			Properties prop = new Properties();
 			String propertiesFile = new File("").getAbsolutePath() + file;
 			System.out.println(propertiesFile);
-			prop.load(new FileInputStream(propertiesFile));
+			FileInputStream in = new FileInputStream(propertiesFile);
+			prop.load(in);
+			in.close();
 			gj = new GestorJobs();
 			gj.conectarBD();
 			// A missing or non-numeric idjob makes parseInt throw NumberFormatException, which is
@@ -142,7 +150,9 @@ public class CommandLineAPIScheduler {
 			Properties prop = new Properties();
 			String propertiesFile = new File("").getAbsolutePath() + file;
 			System.out.println(propertiesFile);
-			prop.load(new FileInputStream(propertiesFile));
+			FileInputStream in = new FileInputStream(propertiesFile);
+			prop.load(in);
+			in.close();
 			// prop now contains all the properties values defined in the
 			// properties file
 			gj = new GestorJobs();
@@ -152,7 +162,9 @@ public class CommandLineAPIScheduler {
 			wrkJob.setIdstatus("RESCHEDULING");
 			// A missing pattern key sets the pattern to null.
 			wrkJob.setPattern(prop.getProperty("pattern"));
-			if (wrkJob.getIdjob() != 0) {
+			if (wrkJob.getPattern() == null || !SchedulingPattern.validate(wrkJob.getPattern()))
+				System.out.println("Reviseu el fitxer de planificació. Patró incorrecte!");
+			else if (wrkJob.getIdjob() != 0) {
 				System.out.println("Solicitud de replanificació job correcta! >> "
 								+ wrkJob.toString());
 				gt = new GestorTransitions(gj.getConexion());

@@ -53,6 +53,17 @@ public class CommandLineAPISchedulerTest {
 	}
 
 	@Test
+	public void schAndModifyRefuseAPatternTheSchedulerCannotRun() throws Exception {
+		int idjob = job("127.0.0.1", "echo", "", "* * * * *", "SCHEDULED");
+		String jobs = value("SELECT COUNT(*) FROM jobs");
+		assertTrue(run("sch", "node=127.0.0.1\nexecutionCmd=echo\npattern=* * * *\n").contains("Patró incorrecte"));
+		assertTrue(run("modify", "idjob=" + idjob + "\npattern=*/5 * * *\n").contains("Patró incorrecte"));
+		assertTrue(run("modify", "idjob=" + idjob + "\n").contains("Patró incorrecte"));
+		assertEquals(jobs, value("SELECT COUNT(*) FROM jobs"));
+		assertEquals("SCHEDULED * * * * *", value("SELECT CONCAT(idestado, ' ', pattern) FROM jobs WHERE idjob = ?", idjob));
+	}
+
+	@Test
 	public void deschMarksTheJobDeschedulingWithATransition() throws Exception {
 		int idjob = job("127.0.0.1", "echo", "", "* * * * *", "SCHEDULED");
 		run("desch", "idjob=" + idjob + "\n");
